@@ -54,6 +54,7 @@ public class GameStartTest {
         assertTrue(content instanceof Cocos2dxGLSurfaceView);
         assertTrue(content.isShown());
         assertEquals(game.getPackageName(), GD2Helper.bundleID());
+        assertEquals("RRR: Mode set to: TEST", ShadowLog.getLogsForTag("WelberexStatLib").get(0).msg);
         assertEquals("[openInbox[]]", NativeGame.calls().toString());
     }
 
