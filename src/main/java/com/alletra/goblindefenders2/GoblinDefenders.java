@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.EvviTra.GoblinDefenders2GP.GoblinDefendersApplication;
 import com.alletra.gd2utils.GD2Helper;
+import com.easyndk.classes.AndroidNDKHelper;
 
 import org.cocos2dx.lib.MainActivity;
 
@@ -18,6 +19,8 @@ public class GoblinDefenders extends GooglePlayActivity {
 
     public static GoblinDefenders me;
 
+    private SocialNetworkWrapperFB socialNetworkWrapper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,6 +29,8 @@ public class GoblinDefenders extends GooglePlayActivity {
         GD2Helper.INSTANCE.Init(this, getGLSurfaceView());
         GD2Helper.SetAdsWrapper(new IronSourceWrapper(this));
         GD2Helper.OnCreate();
+        socialNetworkWrapper = new SocialNetworkWrapperFB(this);
+        AndroidNDKHelper.setReceiver(socialNetworkWrapper);
     }
 
     public void showDialog(final String title, final String message) {
@@ -81,6 +86,7 @@ public class GoblinDefenders extends GooglePlayActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GD2Helper.OnActivityResult(requestCode, resultCode, data);
+        socialNetworkWrapper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

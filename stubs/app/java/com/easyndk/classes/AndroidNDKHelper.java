@@ -3,7 +3,7 @@
  * (com.easyndk.classes.AndroidNDKHelper). Messages to the native side go through a native method
  * (recorded by the native game's stand-in); the native side has a message run through
  * receiveMessage: the registered receiver's public method of that name is called with the
- * message's JSONObject on the UI thread.
+ * message's JSONObject (or with nothing, where the method takes no parameters) on the UI thread.
  */
 package com.easyndk.classes;
 
@@ -45,7 +45,14 @@ public class AndroidNDKHelper {
                     return;
                 }
                 try {
-                    Method method = sReceiver.getClass().getMethod(name, JSONObject.class);
+                    Method method;
+                    try {
+                        method = sReceiver.getClass().getMethod(name, JSONObject.class);
+                    } catch (NoSuchMethodException e) {
+                        // a method that takes no parameters (relogin) is run without them
+                        sReceiver.getClass().getMethod(name).invoke(sReceiver);
+                        return;
+                    }
                     method.invoke(sReceiver, params);
                 } catch (Exception e) {
                     Log.e(TAG, "Could not run " + name, e);
