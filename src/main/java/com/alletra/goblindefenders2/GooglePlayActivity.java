@@ -405,7 +405,7 @@ public class GooglePlayActivity extends BaseGameActivity implements QuestUpdateL
             if(intent != null) {
                 Quest quest = intent.getParcelableExtra("quest");
                 if (quest == null) {
-                    return;
+                    // no quest chosen; the result code is still handled below
                 } else if (quest.getState() == Quest.STATE_COMPLETED) {
                     Games.Quests.claim(getApiClient(), quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId())
                             .setResultCallback(mClaimMilestoneResultCallback);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesServer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
@@ -174,6 +175,26 @@ public class GooglePlayGamesTest {
         assertEquals(2, ShadowToast.shownToastCount() - toastsBefore);
         assertTrue(ShadowToast.showedToast("Quest finished!"));
         assertEquals("[giveQuestReward[gems, 7]]", NativeGame.calls().toString());
+    }
+
+    @Test
+    public void reconnectRequiredFromAnyScreenSignsOut() throws Exception {
+        Runnable[] screens = {
+            new Runnable() { public void run() { GooglePlayActivity.showAchievements(); } },
+            new Runnable() { public void run() { GooglePlayActivity.showLeaderboards(); } },
+            new Runnable() { public void run() { GooglePlayActivity.showLeaderboard("any"); } },
+            new Runnable() { public void run() { GooglePlayActivity.showQuests(); } },
+        };
+        for (Runnable screen : screens) {
+            signIn();
+            screen.run();
+            IntentForResult shown = shadowOf(game.get()).getNextStartedActivityForResult();
+            shadowOf(game.get()).receiveResult(shown.intent, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, new Intent());
+            Device.idle();
+            assertFalse(shown.intent.getAction(), GooglePlayActivity.gameServicesIsSignedIn());
+            assertEquals(0, Cocos2dxHelper.getIntegerForKey("login", -1));
+            assertEquals("[signOutNative[]]", NativeGame.calls().toString());
+        }
     }
 
     @Test
