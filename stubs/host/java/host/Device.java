@@ -29,6 +29,8 @@ import java.io.RandomAccessFile;
 
 import nativegame.NativeGame;
 
+import playstore.BillingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +73,7 @@ public final class Device {
 
     /** Starts the launcher as the home screen does, and gives it focus. The installed app is signed. */
     public static ActivityController<SplashActivityBase> launch() {
+        BillingService.register(); // Play's billing service answers the game's bind
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[] {new Signature("0123456789abcdef")};

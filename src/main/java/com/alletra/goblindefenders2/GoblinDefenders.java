@@ -7,8 +7,12 @@ import android.os.Bundle;
 
 import com.EvviTra.GoblinDefenders2GP.GoblinDefendersApplication;
 import com.alletra.gd2utils.GD2Helper;
+import com.alletra.gd2utils.GD2Payment;
 
 import org.cocos2dx.lib.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The game activity: sets the game up on the engine's surface and forwards its lifecycle to
@@ -26,6 +30,11 @@ public class GoblinDefenders extends GooglePlayActivity {
         GD2Helper.INSTANCE.Init(this, getGLSurfaceView());
         GD2Helper.SetAdsWrapper(new IronSourceWrapper(this));
         GD2Helper.OnCreate();
+        // No licence key: receipts are validated by the native game, not on the Java side.
+        GD2Payment.Init(this, getGLSurfaceView(),
+                new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.consumable_in_apps))),
+                new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.non_consumable_in_apps))), null);
+        GD2Payment.OnCreate();
     }
 
     public void showDialog(final String title, final String message) {
@@ -67,6 +76,7 @@ public class GoblinDefenders extends GooglePlayActivity {
     @Override
     protected void onDestroy() {
         GD2Helper.OnDestroy();
+        GD2Payment.OnDestroy();
         super.onDestroy();
     }
 
@@ -79,6 +89,9 @@ public class GoblinDefenders extends GooglePlayActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (GD2Payment.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
         GD2Helper.OnActivityResult(requestCode, resultCode, data);
     }
