@@ -436,6 +436,9 @@ public class GD2Payment {
                 String productId = productsList[i];
                 if (inventory.hasPurchase(productId)) {
                     Purchase purchase = inventory.getPurchase(productId);
+                    // Consumables wait here for consumablePurchasesValidated, once the receipts are checked.
+                    if (purchase != null && consumableInApps.contains(productId))
+                        purchasesToConsume.put(purchase, false);
                     if (purchase != null)
                         receipts.add(new String[]{
                                 GD2Helper.bundleID(),

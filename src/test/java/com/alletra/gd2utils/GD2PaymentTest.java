@@ -104,7 +104,9 @@ public class GD2PaymentTest {
         buy("bonus_pack_1", false);
         assertEquals(true, nativeArgs("validReceiptNative")[4]);
         GD2Payment.validReceiptRestoreFinished(true, "bonus_pack_1");
+        record(1);
         GD2Payment.validReceiptRestoreFinished(false, "bonus_pack_1");
+        record(2);
         GD2Payment.validReceiptFinished(false);
         assertEquals("[completeTransaction[bonus_pack_1, 2, 0, 0], completeTransaction[bonus_pack_1, 1, 0, 998],"
                 + " completeTransaction[bonus_pack_1, 1, 0, 999]]", record(3));
@@ -133,6 +135,34 @@ public class GD2PaymentTest {
         GD2Payment.validReceiptRestoreFinished(true, "gear_pack_1");
         assertEquals("[completeTransaction[gear_pack_1, 0, 0, 0]]", record(1));
         assertEquals(Collections.emptyList(), BillingService.owned());
+    }
+
+    @Test
+    public void restoredConsumablesAreProvisionedOnlyWhenValidated() throws Exception {
+        start();
+        BillingService.setPaying(true);
+        for (String sku : new String[] {"gear_pack_1", "gear_pack_2", "bonus_pack_1"}) {
+            BillingService.addProduct(sku, "$0.99", "USD", 990000);
+            buy(sku, true);
+            BillingService.finishPurchase(game);
+        }
+        Object[] receipts = GD2Payment.restorePurchases(new String[] {"gear_pack_1", "gear_pack_2", "gear_pack_3", "bonus_pack_1"});
+        assertEquals(3, receipts.length);
+        String[] last = (String[]) receipts[2];
+        assertEquals(Arrays.asList(game.getPackageName(), "", "bonus_pack_1"), Arrays.asList(last[0], last[2], last[3]));
+        assertEquals("bonus_pack_1", new JSONObject(last[1]).getString("productId"));
+
+        Device.idle();
+        NativeGame.clear();
+        GD2Payment.consumablePurchasesValidated(new String[] {"gear_pack_1"});
+        record(2);
+        List<String> calls = new ArrayList<String>();
+        for (NativeGame.Call call : NativeGame.calls()) {
+            calls.add(call.toString());
+        }
+        Collections.sort(calls);
+        assertEquals("[completeTransaction[gear_pack_1, 0, 0, 0], completeTransaction[gear_pack_2, 1, 0, 998]]", calls.toString());
+        assertEquals(Arrays.asList("bonus_pack_1"), BillingService.owned());
     }
 
     @Test
