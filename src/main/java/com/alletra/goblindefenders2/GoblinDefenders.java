@@ -7,9 +7,13 @@ import android.os.Bundle;
 
 import com.EvviTra.GoblinDefenders2GP.GoblinDefendersApplication;
 import com.alletra.gd2utils.GD2Helper;
+import com.alletra.gd2utils.GD2Payment;
 import com.easyndk.classes.AndroidNDKHelper;
 
 import org.cocos2dx.lib.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The game activity: sets the game up on the engine's surface and forwards its lifecycle to
@@ -29,6 +33,11 @@ public class GoblinDefenders extends GooglePlayActivity {
         GD2Helper.INSTANCE.Init(this, getGLSurfaceView());
         GD2Helper.SetAdsWrapper(new IronSourceWrapper(this));
         GD2Helper.OnCreate();
+        // No licence key: receipts are validated by the native game, not on the Java side.
+        GD2Payment.Init(this, getGLSurfaceView(),
+                new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.consumable_in_apps))),
+                new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.non_consumable_in_apps))), null);
+        GD2Payment.OnCreate();
         socialNetworkWrapper = new SocialNetworkWrapperFB(this);
         AndroidNDKHelper.setReceiver(socialNetworkWrapper);
     }
@@ -72,6 +81,7 @@ public class GoblinDefenders extends GooglePlayActivity {
     @Override
     protected void onDestroy() {
         GD2Helper.OnDestroy();
+        GD2Payment.OnDestroy();
         super.onDestroy();
     }
 
@@ -84,6 +94,9 @@ public class GoblinDefenders extends GooglePlayActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (GD2Payment.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
         GD2Helper.OnActivityResult(requestCode, resultCode, data);
         socialNetworkWrapper.onActivityResult(requestCode, resultCode, data);
