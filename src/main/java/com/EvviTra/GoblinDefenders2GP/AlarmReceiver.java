@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.alletra.goblindefenders2.GoblinDefenders;
+
 // Когда запускается оповещение,
 // создаем уведомление с нужным текстом в строке состояния,
 // если игра закрыта.
@@ -53,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				Intent resultIntent = new Intent(context, GoblinDefenders.class);
 
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
                 mBuilder.setContentIntent(resultPendingIntent);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
