@@ -3,7 +3,7 @@
  * unless a test's or a run's own call makes one (makeRewardedVideoAvailable,
  * makeInterstitialAvailable). Shows then go through the listeners the game set; a show with none
  * available fails through them. Listener calls are posted to the main looper, as the SDK calls
- * back on the UI thread.
+ * back on the UI thread. The placements of the interstitials shown are kept (getShownInterstitials).
  */
 package com.ironsource.mediationsdk;
 
@@ -15,6 +15,9 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class IronSource {
 
@@ -30,6 +33,7 @@ public class IronSource {
     private static boolean sRewardedVideoAvailable;
     private static boolean sInterstitialAvailable;
     private static boolean sInterstitialLoading;
+    private static final List<String> sShownInterstitials = new ArrayList<String>();
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         sAppKey = appKey;
@@ -74,6 +78,7 @@ public class IronSource {
                     return;
                 }
                 sInterstitialAvailable = false;
+                sShownInterstitials.add(placementName);
                 sInterstitialListener.onInterstitialAdOpened();
                 sInterstitialListener.onInterstitialAdShowSucceeded();
                 sInterstitialListener.onInterstitialAdClosed();
@@ -119,6 +124,11 @@ public class IronSource {
         if (sInterstitialLoading) {
             interstitialReady();
         }
+    }
+
+    /** The placements of the interstitials shown so far, oldest first. */
+    public static List<String> getShownInterstitials() {
+        return new ArrayList<String>(sShownInterstitials);
     }
 
     private static void interstitialReady() {
