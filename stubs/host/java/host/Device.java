@@ -26,6 +26,7 @@ import com.alletra.goblindefenders2.SplashActivityBase;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.List;
 
 import nativegame.NativeGame;
 
@@ -111,6 +112,20 @@ public final class Device {
     /** Runs what is queued on the main looper (the UI thread, and the GL thread's stand-in). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the native record holds count calls (work on other threads posts
+     * them there) or millis have passed; then the record.
+     */
+    public static List<NativeGame.Call> awaitCalls(int count, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idle();
+        while (NativeGame.calls().size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        return NativeGame.calls();
     }
 
     /** What is on screen: the activity's views, the dialogs showing, the toasts shown. */

@@ -355,10 +355,7 @@ public class GD2HelperTest {
             GD2Helper.getPictureFromUrl("gone-tag", base + "/gone.png", "gone.png");
             GD2Helper.getPictureFromUrl("boss-tag", base + "/boss.png", "boss.png");
             // AsyncTask's background thread, one download after another; replies on the main looper
-            for (int i = 0; i < 200 && NativeGame.calls().size() < 2; i++) {
-                Thread.sleep(25);
-                Device.idle();
-            }
+            Device.awaitCalls(2, 5000);
             File boss = new File(pictures, "boss");
             assertEquals(boss.getAbsolutePath(), reply(1, "boss-tag"));
             assertTrue(Arrays.equals(png, Files.readAllBytes(boss.toPath())));

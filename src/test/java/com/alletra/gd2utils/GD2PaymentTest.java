@@ -223,12 +223,7 @@ public class GD2PaymentTest {
 
     /** The native record once it holds n calls: the billing work ends on other threads. */
     private static String record(int n) throws InterruptedException {
-        for (int i = 0; i < 300 && NativeGame.calls().size() < n; i++) {
-            Device.idle();
-            Thread.sleep(10);
-        }
-        Device.idle();
-        return NativeGame.calls().toString();
+        return Device.awaitCalls(n, 3000).toString();
     }
 
     /** The arguments of the native call with this name, once it came; the record is then cleared. */

@@ -20,6 +20,8 @@ import com.welberex.f2p.network.LibException;
 
 import f2pserver.F2pServer;
 
+import host.Device;
+
 import java.util.List;
 
 import nativegame.NativeGame;
@@ -51,13 +53,9 @@ public class UserStateHelperTest {
 
     /** Waits (bounded) until the background work has posted `count` calls, running the main looper. */
     static List<NativeGame.Call> awaitCalls(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; i < 400 && NativeGame.calls().size() < count && System.currentTimeMillis() < end; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, NativeGame.calls().size());
-        return NativeGame.calls();
+        List<NativeGame.Call> calls = Device.awaitCalls(count, 10000);
+        assertEquals(count, calls.size());
+        return calls;
     }
 
     static void assertError(NativeGame.Call call, String method, int code) {
