@@ -1,7 +1,8 @@
 /*
  * The host's part of starting the game under Robolectric, as a device would: the expansion file
  * in the app's OBB folder (or not), the storage permission granted (or refused), the launcher
- * built and given focus, and each started activity followed. Also describes what is on screen.
+ * built and given focus, each started activity followed, and each service start run on the
+ * running service (Robolectric only records it). Also describes what is on screen.
  * Used by the README's start command (StartGame) and by the tests.
  */
 package host;
@@ -12,6 +13,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.Map;
 
 import nativegame.NativeGame;
 
@@ -37,10 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Device {
+
+    private static int sStartId;
 
     private Device() {}
 
@@ -109,9 +118,28 @@ public final class Device {
         return follow(launch().get());
     }
 
-    /** Runs what is queued on the main looper (the UI thread, and the GL thread's stand-in). */
+    /**
+     * Runs what is queued on the main looper (the UI thread, and the GL thread's stand-in), and
+     * each recorded service start on the running service of its component (the one bound), as a
+     * device delivers onStartCommand.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Service service = runningService(start.getComponent());
+            if (service != null) {
+                service.onStartCommand(start, 0, ++sStartId);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The service instance Robolectric created when the component was bound; null when none runs. */
+    private static Service runningService(ComponentName component) {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Map<?, ?> records = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        Object record = records.get(component);
+        return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
     }
 
     /**

@@ -64,6 +64,8 @@ public class GameStartTest {
         Device.setStoragePermission(true);
         SplashActivityBase splash = Device.launch().get();
         assertTrue(splash.findViewById(R.id.progressBar).isShown());
+        // the started download service can't get a licence: the fetch fails
+        assertEquals(splash.getString(R.string.state_failed_fetching_url), text(splash, R.id.statusText));
 
         DownloaderService.reportProgress(new DownloadProgressInfo(75933151L, 12340000L, 3723000L, 512.5f));
         Device.idle();

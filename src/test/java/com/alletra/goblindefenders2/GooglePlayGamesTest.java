@@ -86,6 +86,16 @@ public class GooglePlayGamesTest {
 
         GooglePlayActivity.gameServicesSignOut();
         assertFalse(GooglePlayActivity.gameServicesIsSignedIn());
+        // the sign-out holds when the game comes back from the background
+        NativeGame.clear();
+        game.pause().stop().start().resume();
+        Device.idle();
+        assertFalse(GooglePlayActivity.gameServicesIsSignedIn());
+        assertEquals("[openInbox[]]", NativeGame.calls().toString()); // the resume's only
+        assertEquals(0, Cocos2dxHelper.getIntegerForKey("login", -1));
+        GooglePlayActivity.gameServicesSignIn(false);
+        Device.idle();
+        assertTrue(GooglePlayActivity.gameServicesIsSignedIn());
     }
 
     @Test

@@ -27,6 +27,7 @@ public final class GamesServer {
 
     private static Player sPlayer;
     private static boolean sClaimsFail;
+    private static boolean sSignedOut;
     private static final Map<String, Long> sEvents = new LinkedHashMap<String, Long>();
     private static final Map<String, Quest> sQuests = new HashMap<String, Quest>();
     private static final Set<String> sClaimed = new HashSet<String>();
@@ -85,6 +86,7 @@ public final class GamesServer {
     public static void reset() {
         sPlayer = null;
         sClaimsFail = false;
+        sSignedOut = false;
         sEvents.clear();
         sQuests.clear();
         sClaimed.clear();
@@ -94,8 +96,19 @@ public final class GamesServer {
 
     // What the stand-in's client side uses.
 
+    /** The player a connect signs in as: none after a sign-out, until the user signs in again. */
     public static Player player() {
-        return sPlayer;
+        return sSignedOut ? null : sPlayer;
+    }
+
+    /** Play's sign-out: the signed-in account is cleared for the app. */
+    public static void signOut() {
+        sSignedOut = true;
+    }
+
+    /** The user signs in again (chooses the account): connects may sign in. */
+    public static void userSignIn() {
+        sSignedOut = false;
     }
 
     public static void requireConnected(GoogleApiClient client) {

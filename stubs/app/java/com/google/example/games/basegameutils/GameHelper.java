@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Play Games sample's GameHelper (basegameutils): owns the activity's
  * GoogleApiClient and tells the activity how each connect ended. Signed in means connected.
+ * A sign-out holds, as Play's does: later connects fail until the user signs in again.
  */
 package com.google.example.games.basegameutils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.GamesServer;
 
 public class GameHelper implements GoogleApiClient.ConnectionListener {
 
@@ -25,10 +27,12 @@ public class GameHelper implements GoogleApiClient.ConnectionListener {
     }
 
     public void beginUserInitiatedSignIn() {
+        GamesServer.userSignIn();
         mClient.connect();
     }
 
     public void signOut() {
+        GamesServer.signOut();
         mClient.disconnect();
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient, the connection to Play Games. connect()
  * ends at once: it connects as the player the stand-in service holds (GamesServer), or fails when
- * it holds none, and tells its listener either way. disconnect() drops the connection.
+ * it holds none or the user signed out, and tells its listener either way. disconnect() drops the
+ * connection.
  */
 package com.google.android.gms.common.api;
 
