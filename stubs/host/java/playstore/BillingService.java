@@ -3,7 +3,9 @@
  * purchase screen. It starts unpaid: billing supported, nothing owned, no products. Only a
  * test's (or a run's) own calls register products (addProduct), let the store pay
  * (setPaying) or make it refuse billing as Play does on a device with no signed-in account
- * (setBillingRefused). Consuming a purchase takes it away. The state is the store's, so it
+ * (setBillingRefused). Consuming a purchase takes it away. It signs nothing (an empty
+ * signature) unless a test's or a run's own call gives it a private key (setSigningKey); with one
+ * it signs each purchase's data as Play does (RSA with SHA1). The state is the store's, so it
  * outlives an activity: reset() forgets it.
  *
  * register() is the host's part: Play's service lives in Play's package, which Robolectric
@@ -21,9 +23,14 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +59,7 @@ public class BillingService extends IInAppBillingService.Stub {
     /** Owned product id to its purchase data. */
     private static final Map<String, String> sOwned = new LinkedHashMap<String, String>();
     private static String sBuying;
+    private static PrivateKey sSigningKey;
     private static int sOrders;
 
     // What a test (or a run) gives and reads.
@@ -70,6 +78,12 @@ public class BillingService extends IInAppBillingService.Stub {
         sProducts.clear();
         sOwned.clear();
         sBuying = null;
+        sSigningKey = null;
+    }
+
+    /** The key the store signs purchase data with; null: it signs nothing (empty signatures). */
+    public static synchronized void setSigningKey(PrivateKey key) {
+        sSigningKey = key;
     }
 
     /** A product the store sells: its price as shown, currency code and price in micros. */
@@ -114,8 +128,7 @@ public class BillingService extends IInAppBillingService.Stub {
                 String purchase = purchaseData(sBuying);
                 sOwned.put(sBuying, purchase);
                 data.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", purchase)
-                        // No key to sign with here: the signature is empty.
-                        .putExtra("INAPP_DATA_SIGNATURE", "");
+                        .putExtra("INAPP_DATA_SIGNATURE", sign(purchase));
                 resultCode = Activity.RESULT_OK;
             } else {
                 data.putExtra("RESPONSE_CODE", USER_CANCELED);
@@ -125,6 +138,21 @@ public class BillingService extends IInAppBillingService.Stub {
         }
         shadowOf(activity).callOnActivityResult(request.requestCode, resultCode, data);
         return true;
+    }
+
+    /** The Base64 RSA/SHA1 signature of data with the signing key; empty without one. */
+    private static String sign(String data) {
+        if (sSigningKey == null) {
+            return "";
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(sSigningKey);
+            signature.update(data.getBytes("UTF-8"));
+            return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String purchaseData(String sku) {
@@ -199,8 +227,8 @@ public class BillingService extends IInAppBillingService.Stub {
             }
             ArrayList<String> data = new ArrayList<String>(sOwned.values());
             ArrayList<String> signatures = new ArrayList<String>();
-            for (int i = 0; i < data.size(); i++) {
-                signatures.add("");
+            for (String purchase : data) {
+                signatures.add(sign(purchase));
             }
             answer.putInt("RESPONSE_CODE", OK);
             answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(sOwned.keySet()));

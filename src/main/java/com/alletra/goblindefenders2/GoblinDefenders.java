@@ -21,19 +21,17 @@ import java.util.Arrays;
  */
 public class GoblinDefenders extends GooglePlayActivity {
 
-    public static GoblinDefenders me;
-
     private SocialNetworkWrapperFB socialNetworkWrapper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        me = this;
         MainActivity.onCreate(this);
         GD2Helper.INSTANCE.Init(this, getGLSurfaceView());
         GD2Helper.SetAdsWrapper(new IronSourceWrapper(this));
         GD2Helper.OnCreate();
-        // No licence key: receipts are validated by the native game, not on the Java side.
+        // The game's Play licence key is not part of these sources: without one, IabHelper
+        // verifies no purchase, so paid purchases fail and restores find nothing.
         GD2Payment.Init(this, getGLSurfaceView(),
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.consumable_in_apps))),
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.non_consumable_in_apps))), null);

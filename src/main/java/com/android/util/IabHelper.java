@@ -12,12 +12,20 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,14 +34,17 @@ import java.util.List;
  * ("inapp"). startSetup binds the service and checks that billing is supported; the other calls
  * need that setup and throw IllegalStateException without it (and after dispose).
  * <p>
- * Signatures are not checked here: the purchase data and signature are handed on as they came,
- * for the caller to validate.
+ * Each purchase the service hands back is checked against its signature with the app's licence
+ * key (RSA with SHA1 over the purchase data, the key the Base64 of an X.509 public key, as Play
+ * signs): one that does not verify, or any when there is no key, is not handed on.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    /** The client's own code: a purchase whose signature does not verify with the licence key. */
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -43,6 +54,7 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
 
     private final Context mContext;
+    private final String mSignatureBase64;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
@@ -69,11 +81,12 @@ public class IabHelper {
     }
 
     /**
-     * The key is the app's licence key from the Play Console; it is not used here, since this
-     * client checks no signatures.
+     * The key is the app's licence key from the Play Console (Base64 of its X.509 public key);
+     * without one, no purchase verifies.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
+        mSignatureBase64 = base64PublicKey;
     }
 
     /** Binds the billing service; the listener hears, on the main thread, whether billing can be used. */
@@ -141,7 +154,11 @@ public class IabHelper {
                 ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 for (int i = 0; data != null && i < data.size(); i++) {
-                    inv.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                    if (verifyPurchase(data.get(i), signatures.get(i))) {
+                        inv.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                    } else {
+                        Log.w(TAG, "Purchase signature verification failed, not added: " + data.get(i));
+                    }
                 }
                 continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
             } while (continuationToken != null);
@@ -228,6 +245,12 @@ public class IabHelper {
                 throw new JSONException("no purchase data");
             }
             Purchase purchase = new Purchase(purchaseData, signature);
+            if (!verifyPurchase(purchaseData, signature)) {
+                Log.e(TAG, "Purchase signature verification failed for " + purchase.getSku());
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
+                        "Signature verification failed for sku " + purchase.getSku() + "."), purchase);
+                return true;
+            }
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } catch (JSONException e) {
             Log.e(TAG, "Bad purchase data: " + purchaseData);
@@ -288,6 +311,31 @@ public class IabHelper {
         } catch (RemoteException e) {
             return new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Remote exception while consuming " + purchase.getSku() + ".");
         }
+    }
+
+    /**
+     * True when signature is the licence key's RSA/SHA1 signature of data; false with no key, an
+     * empty or malformed signature or key, or a signature that does not match.
+     */
+    private boolean verifyPurchase(String data, String signature) {
+        if (TextUtils.isEmpty(mSignatureBase64) || TextUtils.isEmpty(signature) || data == null) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(key);
+            sig.update(data.getBytes("UTF-8"));
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Base64 decoding failed.");
+        } catch (GeneralSecurityException e) {
+            Log.e(TAG, "Signature check failed: " + e);
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, "No UTF-8.");
+        }
+        return false;
     }
 
     private IInAppBillingService checkSetupDone(String operation) {

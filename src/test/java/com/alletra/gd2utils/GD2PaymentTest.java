@@ -11,13 +11,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
 
 import com.alletra.goblindefenders2.GoblinDefenders;
+import com.alletra.goblindefenders2.R;
 
 import host.Device;
 
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +46,10 @@ import playstore.BillingService;
 @RunWith(RobolectricTestRunner.class)
 public class GD2PaymentTest {
 
+    /** Made at run time: the game's own licence key is not had here, and none is committed. */
+    private static final KeyPair LICENCE = keyPair();
+    private static final KeyPair FOREIGN = keyPair();
+
     private GoblinDefenders game;
 
     @Before
@@ -48,6 +58,32 @@ public class GD2PaymentTest {
         // GD2Payment keeps these for the life of the process; each test is a new start
         field("mInventory").set(null, null);
         field("processingPurchase").set(null, null);
+    }
+
+    @Test
+    public void purchasesThatDoNotVerifyWithTheLicenceKeyAreRefused() throws Exception {
+        // the game as it starts holds no key: a paid purchase fails, a restore finds nothing
+        game = Device.startGame().get();
+        NativeGame.clear();
+        assertTrue(Arrays.asList(game.getPackageManager().getPackageInfo(game.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains("com.android.vending.BILLING"));
+        BillingService.setPaying(true);
+        BillingService.setSigningKey(LICENCE.getPrivate());
+        BillingService.addProduct("gear_pack_1", "$0.99", "USD", 990000);
+        buy("gear_pack_1", true);
+        BillingService.finishPurchase(game);
+        assertEquals("[completeTransaction[gear_pack_1, 1, 0, -1003]]", record(1));
+        assertEquals(0, GD2Payment.restorePurchases(new String[] {"gear_pack_1"}).length);
+
+        // with the key, a purchase the store signed with another one is refused the same way
+        start();
+        BillingService.setSigningKey(FOREIGN.getPrivate());
+        BillingService.addProduct("bonus_pack_1", "$1.99", "USD", 1990000);
+        buy("bonus_pack_1", false);
+        BillingService.finishPurchase(game);
+        assertEquals("[completeTransaction[bonus_pack_1, 1, 0, -1003]]", record(1));
+        assertEquals(0, GD2Payment.restorePurchases(new String[] {"gear_pack_1", "bonus_pack_1"}).length);
+        assertEquals(Arrays.asList("gear_pack_1", "bonus_pack_1"), BillingService.owned());
     }
 
     @Test
@@ -96,7 +132,8 @@ public class GD2PaymentTest {
         Object[] receipt = nativeArgs("validReceiptNative");
         assertEquals(game.getPackageName(), receipt[0]);
         assertEquals("bonus_pack_1", new JSONObject((String) receipt[1]).getString("productId"));
-        assertArrayEquals(new Object[] {"", "bonus_pack_1", false}, Arrays.copyOfRange(receipt, 2, 5));
+        assertTrue(((String) receipt[2]).length() > 0);
+        assertArrayEquals(new Object[] {"bonus_pack_1", false}, Arrays.copyOfRange(receipt, 3, 5));
         GD2Payment.validReceiptFinished(true);
         assertEquals("[completeTransaction[bonus_pack_1, 0, 0, 0]]", record(1));
         assertEquals(Arrays.asList("bonus_pack_1"), BillingService.owned());
@@ -149,7 +186,7 @@ public class GD2PaymentTest {
         Object[] receipts = GD2Payment.restorePurchases(new String[] {"gear_pack_1", "gear_pack_2", "gear_pack_3", "bonus_pack_1"});
         assertEquals(3, receipts.length);
         String[] last = (String[]) receipts[2];
-        assertEquals(Arrays.asList(game.getPackageName(), "", "bonus_pack_1"), Arrays.asList(last[0], last[2], last[3]));
+        assertEquals(Arrays.asList(game.getPackageName(), "bonus_pack_1"), Arrays.asList(last[0], last[3]));
         assertEquals("bonus_pack_1", new JSONObject(last[1]).getString("productId"));
 
         Device.idle();
@@ -211,9 +248,30 @@ public class GD2PaymentTest {
         assertEquals("[completeTransaction[gear_pack_1, 1, 0, 6]]", record(1));
     }
 
+    /**
+     * The game started as a start holding a real licence key would start it: its public half given
+     * to Init and OnCreate, its private half to the store, which then signs as Play does.
+     */
     private void start() throws Exception {
         game = Device.startGame().get();
+        GD2Payment.Init(game, game.getGLSurfaceView(),
+                new ArrayList<String>(Arrays.asList(game.getResources().getStringArray(R.array.consumable_in_apps))),
+                new ArrayList<String>(Arrays.asList(game.getResources().getStringArray(R.array.non_consumable_in_apps))),
+                Base64.encodeToString(LICENCE.getPublic().getEncoded(), Base64.NO_WRAP));
+        GD2Payment.OnCreate();
+        BillingService.setSigningKey(LICENCE.getPrivate());
+        Device.idle();
         NativeGame.clear();
+    }
+
+    private static KeyPair keyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As the native game buys: product index 7 is the purchase flow's request code. */
