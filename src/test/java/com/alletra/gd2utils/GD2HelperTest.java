@@ -27,6 +27,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -167,6 +168,12 @@ public class GD2HelperTest {
         File copy = new File(game.getExternalFilesDir(null), "log.txt");
         assertEquals(Uri.fromFile(copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("battle log", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        // as a device starts it: a file:// attachment may leave the app only below target 24
+        if (game.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        chooser.migrateExtraStreamToClipData(game);
+        chooser.prepareToLeaveProcess(game);
 
         GD2Helper.showMail("Hi", "");
         assertNull(((Intent) lastStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -226,13 +233,17 @@ public class GD2HelperTest {
     }
 
     @Test
-    public void permissionsAreAskedForAndTheirResultsReachTheNativeGame() {
+    public void permissionsAreAskedForAndTheirResultsReachTheNativeGame() throws Exception {
         GD2Helper.RequestDangerPermissions(Arrays.asList(CAMERA));
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.permissions_info), shadowOf(info).getMessage().toString());
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION, GET_ACCOUNTS,
-                CAMERA), answerPermissions(PERMISSION_DENIED));
+        List<String> asked = answerPermissions(PERMISSION_DENIED);
+        assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION, GET_ACCOUNTS, CAMERA), asked);
+        // a device refuses, without asking, what the manifest does not declare
+        List<String> declared = Arrays.asList(game.getPackageManager()
+                .getPackageInfo(game.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(asked.subList(0, 2))); // the two it always asks for
 
         assertFalse(GD2Helper.HasAndroidPermission(CAMERA));
         GD2Helper.RequestAndroidPermission(CAMERA);

@@ -69,7 +69,7 @@ public class IronSource {
         }
     }
 
-    public static void showInterstitial(String placementName) {
+    public static void showInterstitial(final String placementName) {
         post(new Runnable() {
             @Override
             public void run() {
