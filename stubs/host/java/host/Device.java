@@ -1,8 +1,8 @@
 /*
  * The host's part of starting the game under Robolectric, as a device would: the expansion file
  * in the app's OBB folder (or not), the storage permission granted (or refused), the launcher
- * built and given focus, each started activity followed, and each service start run on the
- * running service (Robolectric only records it). Also describes what is on screen.
+ * built and given focus, each started activity followed, and each startService run on the
+ * running service (Robolectric only records it, beside each bind). Also describes what is on screen.
  * Used by the README's start command (StartGame) and by the tests.
  */
 package host;
@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import playstore.BillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -81,8 +83,25 @@ public final class Device {
         }
     }
 
+    /**
+     * Answers the activity's last permission request as the system does (through its result
+     * dispatch, which ends the request), granting or refusing the storage permission.
+     */
+    public static void answerStoragePermission(Activity activity, boolean granted) {
+        setStoragePermission(granted);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent result = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {
+                        granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, result);
+        idle();
+    }
+
     /** Starts the launcher as the home screen does, and gives it focus. The installed app is signed. */
     public static ActivityController<SplashActivityBase> launch() {
+        ShadowStartingContextImpl.clearStarts();
         BillingService.register(); // Play's billing service answers the game's bind
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -120,12 +139,12 @@ public final class Device {
 
     /**
      * Runs what is queued on the main looper (the UI thread, and the GL thread's stand-in), and
-     * each recorded service start on the running service of its component (the one bound), as a
-     * device delivers onStartCommand.
+     * each startService (never a bind) on the running service of its component (the one bound),
+     * as a device delivers onStartCommand.
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent start; (start = ShadowStartingContextImpl.nextStart()) != null; ) {
             Service service = runningService(start.getComponent());
             if (service != null) {
                 service.onStartCommand(start, 0, ++sStartId);

@@ -2,6 +2,7 @@ package com.alletra.goblindefenders2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,11 +62,20 @@ public class GameStartTest {
     @Test
     public void missingExpansionFileShowsTheDownloadUntilItCompletes() throws Exception {
         Device.setExpansionFile(false);
-        Device.setStoragePermission(true);
+        Device.setStoragePermission(false);
         SplashActivityBase splash = Device.launch().get();
+        String failedFetch = splash.getString(R.string.state_failed_fetching_url);
+        // the download service is bound, not started, while the permission is asked for
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertNotEquals(failedFetch, text(splash, R.id.statusText));
+        Device.answerStoragePermission(splash, false);
+        assertNotEquals(failedFetch, text(splash, R.id.statusText));
+
+        Device.answerStoragePermission(splash, true);
         assertTrue(splash.findViewById(R.id.progressBar).isShown());
         // the started download service can't get a licence: the fetch fails
-        assertEquals(splash.getString(R.string.state_failed_fetching_url), text(splash, R.id.statusText));
+        assertEquals(failedFetch, text(splash, R.id.statusText));
 
         DownloaderService.reportProgress(new DownloadProgressInfo(75933151L, 12340000L, 3723000L, 512.5f));
         Device.idle();
