@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,9 +105,7 @@ public class GameStartTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(Device.follow(splash));
 
-        Device.setStoragePermission(true);
-        splash.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        Device.answerStoragePermission(splash, true);
         assertTrue(Device.follow(splash) != null);
     }
 
