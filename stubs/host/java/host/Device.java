@@ -85,10 +85,21 @@ public final class Device {
 
     /**
      * Answers the activity's last permission request as the system does (through its result
-     * dispatch, which ends the request), granting or refusing the storage permission.
+     * dispatch, which ends the request), granting or refusing the storage permission; a refusal
+     * leaves the user free to be asked again.
      */
     public static void answerStoragePermission(Activity activity, boolean granted) {
+        answerStoragePermission(activity, granted, true);
+    }
+
+    /**
+     * As above; a refusal with askAgain false is the user's "don't ask again": the system then
+     * shows no rationale and refuses every later request at once.
+     */
+    public static void answerStoragePermission(Activity activity, boolean granted, boolean askAgain) {
         setStoragePermission(granted);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, !granted && askAgain);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         Intent result = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)

@@ -401,6 +401,9 @@ public class GD2Helper {
         // native code.
         if (requestCode != REQUEST_SINGLE_PERMISSION)
             return false;
+        // An interrupted request comes back with empty arrays: a cancel, with nothing to forward.
+        if (grantResults.length == 0)
+            return true;
 
         m_surfaceView.queueEvent(new Runnable() {
             public void run() {
@@ -583,13 +586,15 @@ public class GD2Helper {
     public static void writeToExternal(Context context, String filename) {
         try {
             File file = new File(filename);
-            InputStream inputStream = new FileInputStream(m_activity.getFilesDir().getAbsolutePath() + File.separator + filename);
-            OutputStream myOutput = new FileOutputStream(context.getExternalFilesDir("").getAbsolutePath() + File.separator + file);
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
-            myOutput.write(bytes);
-            inputStream.close();
-            myOutput.close();
+            // Both streams are closed on every path, a failed read or write included.
+            try (InputStream inputStream = new FileInputStream(m_activity.getFilesDir().getAbsolutePath() + File.separator + filename);
+                 OutputStream myOutput = new FileOutputStream(context.getExternalFilesDir("").getAbsolutePath() + File.separator + file)) {
+                byte[] bytes = new byte[inputStream.available()];
+                inputStream.read(bytes);
+                myOutput.write(bytes);
+                inputStream.close();
+                myOutput.close();
+            }
 
         } catch (Exception e) {
             Log.d("FAIL", "File write failed: " + e.getLocalizedMessage());

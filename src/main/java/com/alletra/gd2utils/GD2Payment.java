@@ -348,8 +348,11 @@ public class GD2Payment {
         mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
-                    // Oh noes, there was a problem.
+                    // Oh noes, there was a problem. A purchase waiting for this setup fails with its code.
                     Log.d(toString(), "Problem setting up In-app Billing: " + result);
+                    if (buyAfterLogin)
+                        completeTransactionOnGLThread(inAppID, 1, 0, result.getResponse());
+                    return;
                 }
                 Log.d(toString(), "Hooray, IAB is fully set up!");
                 // The replay passes inAppID, which is already lowercased, as the product id.

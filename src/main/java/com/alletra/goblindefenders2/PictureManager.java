@@ -28,15 +28,18 @@ public class PictureManager {
         @Override
         public void run()
         {
-            if(objectsList.size() <= 0){
-                return;
+            // The game thread adds to and clears the queue, so the tick holds the same lock.
+            synchronized (PictureManager.class) {
+                if(objectsList.size() <= 0){
+                    return;
+                }
+                String userID =  (objectsList.get(0));
+                String url = "http://graph.facebook.com/" + userID + "/picture?width=50&height=50";
+                PictureDownloader pictDL = new PictureDownloader(context);
+                pictDL.execute(new String[] { userID, url, "onPictureReady"});
+                if(objectsList != null && objectsList.size() > 0)
+                    objectsList.remove(0);
             }
-            String userID =  (objectsList.get(0));
-            String url = "http://graph.facebook.com/" + userID + "/picture?width=50&height=50";
-            PictureDownloader pictDL = new PictureDownloader(context);
-            pictDL.execute(new String[] { userID, url, "onPictureReady"});
-            if(objectsList != null && objectsList.size() > 0)
-                objectsList.remove(0);
 
         }
     };
@@ -47,7 +50,7 @@ public class PictureManager {
     static List<String> objectsList = new ArrayList<String>();
     static Activity context;
 
-    public static final void addPicture(final String userID, final Activity context2) {
+    public static final synchronized void addPicture(final String userID, final Activity context2) {
         context = context2;
         File icon = new File(context.getExternalFilesDir("") .getAbsolutePath()+ "/"
                 + userID);
@@ -85,7 +88,7 @@ public class PictureManager {
     /**
      * Empties the queue only; the timer keeps running with nothing to load.
      */
-    public static void clear(){
+    public static synchronized void clear(){
         objectsList.clear();
     }
 

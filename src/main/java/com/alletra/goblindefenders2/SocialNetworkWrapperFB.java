@@ -87,15 +87,17 @@ public class SocialNetworkWrapperFB
 					responseCutted = new JSONObject();
 					responseCutted.put("granted", responserJSONarray);
 					AndroidNDKHelper.SendMessageWithParameters("onGetPermissions", responseCutted);
-					// This flag is set only by relogin and never cleared, so once set, every later
-					// permissions response also restarts the user-info flow.
+					// Set by relogin; cleared here, so only the answer relogin asked for restarts the
+					// user-info flow.
 					if(requestGetInfoOnGotResponsePermission)
 					{
+						requestGetInfoOnGotResponsePermission = false;
 						AndroidNDKHelper.SendMessageWithParameters("OnStartLoginSN", null);
 						GetUserInfoFacebook();
 					}
-				} catch(JSONException e)
+				} catch(Exception e)
 				{
+					// A failed request has no JSON object: nothing is sent.
 					e.printStackTrace();
 				}
 			}
@@ -537,9 +539,8 @@ public class SocialNetworkWrapperFB
 
 						JSONObject jO = (JSONObject)jsOA.get(i);
 						String uid = jO.getString("id");
-						// contains is a substring test on the joined id string, not a comparison
-						// per id.
-						if(!userIds.contains(uid))
+						// Each id is compared whole, with the commas around it.
+						if(!("," + userIds + ",").contains("," + uid + ","))
 							continue;
 						String name = jO.getString("name");
 

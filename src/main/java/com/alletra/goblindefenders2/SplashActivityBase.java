@@ -57,7 +57,7 @@ public class SplashActivityBase extends Activity
 	
 	// downloading
 	private static boolean mDownloadFinished;
-	private static IStub mDownloaderClientStub;
+	private IStub mDownloaderClientStub;
 	private static final int REQUEST_WRITE = 0;
 	private boolean showPermInfo = true;
 	
@@ -209,7 +209,7 @@ public class SplashActivityBase extends Activity
 	    if (requestCode == REQUEST_WRITE) 
 	    {
 	        // Request for write permission.
-	        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) 
+	        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 	        {
 	            // Permission has been granted, start downloading:
 	        	if( !expansionFilesDelivered() )
@@ -222,8 +222,10 @@ public class SplashActivityBase extends Activity
 	    			validateXAPKZipFiles();
 	    		}
 	        } 
-	        else 
+	        else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 	        {
+	            // Asked again only while the system still asks the user; after "don't ask again"
+	            // it would refuse at once, and again, without end.
 	            RequestWritePermission();
 	        }
 	    } 

@@ -41,79 +41,95 @@ public final class MainActivity extends Activity
 	{
 	     byte[] buffer = new byte[1024];
 	     ZipInputStream zip = new ZipInputStream(zipFile);
-	     
-	     if (callCount != expectedCharCalls)
+	     // Closed in the finally below, on every path; closing it closes the asset stream too.
+	     try
 	     {
-	    	 throw new Exception("System error...");
-	     }
+	     
+		     if (callCount != expectedCharCalls)
+		     {
+		    	 throw new Exception("System error...");
+		     }
 	    
-		 //create output directory if not exists
-		 {
-			File folder = new File(outputFolder);
-			if(!folder.exists())
-			{
-				folder.mkdirs();
-			}
-		 }
+			 //create output directory if not exists
+			 {
+				File folder = new File(outputFolder);
+				if(!folder.exists())
+				{
+					folder.mkdirs();
+				}
+			 }
     	
-	     //for each file
-	     ZipEntry ze = zip.getNextEntry();
+		     //for each file
+		     ZipEntry ze = zip.getNextEntry();
 	     
-	     if (callCount != expectedCharCalls)
-	     {
-	    	 throw new Exception("System error! please don't cheat...");
-	     }
-	     while(ze != null)
-	     {
-	       String fileNameToWriteTo = ze.getName();
+		     if (callCount != expectedCharCalls)
+		     {
+		    	 throw new Exception("System error! please don't cheat...");
+		     }
+		     while(ze != null)
+		     {
+		       String fileNameToWriteTo = ze.getName();
 	       
-	       if (ze.isDirectory())
-	       {
-	    	   ze = zip.getNextEntry();
-	           continue;
-	       }
+		       if (ze.isDirectory())
+		       {
+		    	   ze = zip.getNextEntry();
+		           continue;
+		       }
 	       
-	       int lastIndexOfSlash = fileNameToWriteTo.lastIndexOf('/');
-	       if (lastIndexOfSlash < 0)
-	    	   lastIndexOfSlash = 0;
+		       int lastIndexOfSlash = fileNameToWriteTo.lastIndexOf('/');
+		       if (lastIndexOfSlash < 0)
+		    	   lastIndexOfSlash = 0;
 	       
-	       String dirsToCreate = outputFolder + "/" + ze.getName().substring(0, lastIndexOfSlash);
-	       File folder = new File(dirsToCreate);
-	       folder.mkdirs();
+		       String dirsToCreate = outputFolder + "/" + ze.getName().substring(0, lastIndexOfSlash);
+		       File folder = new File(dirsToCreate);
+		       folder.mkdirs();
 	
-	       //create output file path
-	       String newFilePath = outputFolder + "/" + ze.getName();
-	       File newFile = new File(newFilePath);
+		       //create output file path
+		       String newFilePath = outputFolder + "/" + ze.getName();
+		       File newFile = new File(newFilePath);
 
-	       FileOutputStream fileOutputStream = new FileOutputStream(newFile, false);              
+		       FileOutputStream fileOutputStream = new FileOutputStream(newFile, false);              
 	
-	       if (callCount != expectedCharCalls)
-		   {
-			 fileOutputStream.close();
-	    	 throw new Exception("You are clever...");
-		   }
+		       // Closed in the finally below, a failed read or write included.
+		       try
+		       {
+			       if (callCount != expectedCharCalls)
+				   {
+					 fileOutputStream.close();
+			    	 throw new Exception("You are clever...");
+				   }
 	       
-	       //read zip and copy to output
-	       int len;
-	       while ((len = zip.read(buffer)) > 0) 
-	       {
-	    	   fileOutputStream.write(buffer, 0, len);
-	       }
+			       //read zip and copy to output
+			       int len;
+			       while ((len = zip.read(buffer)) > 0) 
+			       {
+			    	   fileOutputStream.write(buffer, 0, len);
+			       }
 	
-	       fileOutputStream.close(); 
+			       fileOutputStream.close(); 
+		       }
+		       finally
+		       {
+		    	   fileOutputStream.close();
+		       }
 	       
-	       //prepare for next entry
-	       ze = zip.getNextEntry();
-	     }
+		       //prepare for next entry
+		       ze = zip.getNextEntry();
+		     }
 	     
-	     if (callCount != expectedCharCalls)
+		     if (callCount != expectedCharCalls)
+		     {
+		    	 throw new Exception("And again...");
+		     }
+	     
+		     // close last entry and the zip stream
+		     zip.closeEntry();
+		     zip.close();
+	     }
+	     finally
 	     {
-	    	 throw new Exception("And again...");
+	    	 zip.close();
 	     }
-	     
-	     // close last entry and the zip stream
-	     zip.closeEntry();
-	     zip.close();
 	}
 	
 	public static boolean ExistsInArray(String[] files, String fileName)

@@ -246,6 +246,10 @@ public class GD2HelperTest {
         assertTrue(declared.containsAll(asked.subList(0, 2))); // the two it always asks for
 
         assertFalse(GD2Helper.HasAndroidPermission(CAMERA));
+        // an interrupted request comes back with no results: nothing reaches the native game
+        GD2Helper.RequestAndroidPermission(CAMERA);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Device.idle();
         GD2Helper.RequestAndroidPermission(CAMERA);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         assertEquals(Arrays.asList(CAMERA), answerPermissions(PERMISSION_GRANTED));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.facebook.FacebookServer;
@@ -114,12 +116,23 @@ public class FacebookWrapperTest {
     }
 
     @Test
-    public void userInfoErrorShowsTheErrorDialogAndSendsLoginError() throws Exception {
+    public void graphErrorsShowTheErrorDialogAndSendLoginErrorButNoPermissions() throws Exception {
         login();
         FacebookServer.setUser(null, null);
         send("CheckIfLoggedInSN", "{}");
         assertEquals("[OnStartLoginSN null, onLoginError null, onGetPermissions {\"granted\":[]}]", messages().toString());
         assertErrorDialog();
+
+        // the token expires while both requests are on their way: both answers are errors
+        AndroidNDKHelper.receiveMessage("CheckIfLoggedInSN", new JSONObject("{}"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FacebookServer.expireToken();
+            }
+        });
+        Device.idle();
+        assertEquals("[OnStartLoginSN null, onLoginError null]", messages().toString());
     }
 
     @Test
@@ -147,7 +160,7 @@ public class FacebookWrapperTest {
     }
 
     @Test
-    public void reloginMakesEveryLaterPermissionAnswerRestartTheUserInfoFlow() throws Exception {
+    public void reloginRestartsTheUserInfoFlowOnce() throws Exception {
         send("relogin", null);
         assertEquals("[]", messages().toString());
         login();
@@ -159,8 +172,8 @@ public class FacebookWrapperTest {
 
         send("CheckIfLoggedInSN", "{}");
         sent = messages();
-        assertEquals(2, Collections.frequency(sent, "OnStartLoginSN null"));
-        assertEquals(2, Collections.frequency(sent, USER));
+        assertEquals(1, Collections.frequency(sent, "OnStartLoginSN null"));
+        assertEquals(1, Collections.frequency(sent, USER));
     }
 
     @Test

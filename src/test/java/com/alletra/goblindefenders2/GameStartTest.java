@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,20 @@ public class GameStartTest {
 
         Device.answerStoragePermission(splash, true);
         assertTrue(Device.follow(splash) != null);
+    }
+
+    @Test
+    public void storagePermissionRefusedForGoodIsNotAskedForAgain() throws Exception {
+        Device.setExpansionFile(true);
+        Device.setStoragePermission(false);
+        SplashActivityBase splash = Device.launch().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+
+        Device.answerStoragePermission(splash, false, false);
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertNull(Device.follow(splash));
     }
 
     @Test
