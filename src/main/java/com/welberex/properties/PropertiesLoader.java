@@ -44,6 +44,13 @@ public class PropertiesLoader {
 				return properties;
 			} catch (IOException e) {
 
+			} finally {
+				// A failed XML parse (a key=value file) leaves the stream open.
+				try {
+					if (propertiesIS != null)
+						propertiesIS.close();
+				} catch (IOException e) {
+				}
 			}
 			try {
 				// Reopened because the XML attempt consumed the first stream.
@@ -150,12 +157,14 @@ public class PropertiesLoader {
 	/**
 	 * Moves the archive to a temp file, then copies every entry back, replacing the one matching
 	 * propertiesPath ignoring case, or appending it if none matches. Returns false on any I/O
-	 * failure.
+	 * failure, with the archive as it was.
 	 */
 	public static boolean storePropertiesToZip(File zipFile,
 			String propertiesPath, Properties properties) {
 		byte[] buffer = new byte[1024];
-		File tempFile;
+		File tempFile = null;
+		ZipInputStream zin = null;
+		ZipOutputStream out = null;
 		boolean propFileFound = false;
 		try {
 			tempFile = File.createTempFile(zipFile.getName(), null);
@@ -165,9 +174,9 @@ public class PropertiesLoader {
 				Log.w(TAG, "Moving to temp file failed");
 				return false;
 			}
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(
+			zin = new ZipInputStream(new FileInputStream(
 					tempFile));
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					zipFile));
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
@@ -201,10 +210,26 @@ public class PropertiesLoader {
 			}
 
 			zin.close();
-			tempFile.delete();
+			// Closing writes the end of the archive: the temp file goes only after that.
 			out.close();
+			tempFile.delete();
 		} catch (IOException e) {
 			Log.w(TAG, "Error while storing poperties");
+			// Both streams are closed, and the archive is put back as it was from the temp file.
+			try {
+				if (zin != null)
+					zin.close();
+			} catch (IOException e1) {
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e1) {
+			}
+			if (tempFile != null && tempFile.exists()) {
+				zipFile.delete();
+				tempFile.renameTo(zipFile);
+			}
 			return false;
 		}
 

@@ -69,8 +69,12 @@ public class NetworkUtils
 		return (networkInfo != null && networkInfo.isConnectedOrConnecting());
 	}
 
-	public static void configureHttpClientManager()
+	public static synchronized void configureHttpClientManager()
 	{
+		// Built once: a later session start keeps the client (and the pooled connections) in use.
+		if (threadSafeHttpClient != null)
+			return;
+
 		final BasicHttpParams params = new BasicHttpParams();
 		ConnManagerParams.setMaxTotalConnections(params, 100);
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
@@ -171,6 +175,16 @@ public class NetworkUtils
 			{
 				StatusLine statusLine = response.getStatusLine();
 				Log.e(TAG, "Got bad response from server. Status: " + statusLine.getStatusCode() + ", reason: " + statusLine.getReasonPhrase());
+				// The body is read to its end, which gives the pooled connection back.
+				try
+				{
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
+				}
+				catch (IOException e)
+				{
+					Log.e(TAG, "Could not release the connection");
+				}
 			}
 
 			return false;

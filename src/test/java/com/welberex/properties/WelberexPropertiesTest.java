@@ -1,6 +1,8 @@
 package com.welberex.properties;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +15,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
@@ -108,5 +112,11 @@ public class WelberexPropertiesTest {
         InputStream dex = zip.getInputStream(zip.getEntry("classes.dex"));
         assertEquals("dex", new Scanner(dex, "UTF-8").next());
         zip.close();
+
+        // an archive cut short inside its first entry can't be copied: it stays as it was
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 30 + "classes.dex".length() + 2);
+        Files.write(apk.toPath(), cut);
+        assertFalse(PropertiesLoader.storePropertiesToZip(apk, ENTRY, of("newer")));
+        assertArrayEquals(cut, Files.readAllBytes(apk.toPath()));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welberex.biglib.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -32,29 +33,38 @@ public class ConfigParseUtils
         XmlPullParserFactory aPXmlPullParserFactory = XmlPullParserFactory.newInstance();
         XmlPullParser aXmlPullParser = aPXmlPullParserFactory.newPullParser();
         aPXmlPullParserFactory.setNamespaceAware(true);
-        aXmlPullParser.setInput(aContext.getResources().openRawResource(R.raw.f2p_config), "UTF-8");
+        // The stream is closed in the finally below, whether a value is found or not.
+        InputStream aInputStream = aContext.getResources().openRawResource(R.raw.f2p_config);
+        try
+        {
+            aXmlPullParser.setInput(aInputStream, "UTF-8");
 
-        int eventType = aXmlPullParser.getEventType();
-        boolean tagFound = false;
+            int eventType = aXmlPullParser.getEventType();
+            boolean tagFound = false;
 
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            // Once an app_id start tag is seen the flag stays set, so the first TEXT event after
-            // it is returned.
-            if (eventType == XmlPullParser.START_TAG && aXmlPullParser.getName().equals(TAG_APP_ID))
-            {
-                tagFound = true;
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                // Once an app_id start tag is seen the flag stays set, so the first TEXT event after
+                // it is returned.
+                if (eventType == XmlPullParser.START_TAG && aXmlPullParser.getName().equals(TAG_APP_ID))
+                {
+                    tagFound = true;
+                }
+
+                if (eventType == XmlPullParser.TEXT && tagFound)
+                {
+                    return EncodeUtils.decodeBase64(aXmlPullParser.getText());
+                }
+
+                aXmlPullParser.next();
+                eventType = aXmlPullParser.getEventType();
             }
 
-            if (eventType == XmlPullParser.TEXT && tagFound)
-            {
-                return EncodeUtils.decodeBase64(aXmlPullParser.getText());
-            }
-
-            aXmlPullParser.next();
-            eventType = aXmlPullParser.getEventType();
+            throw new RuntimeException("config.xml: app_ip not declare.");
         }
-
-        throw new RuntimeException("config.xml: app_ip not declare.");
+        finally
+        {
+            aInputStream.close();
+        }
     }
 
     /**
@@ -66,33 +76,42 @@ public class ConfigParseUtils
         XmlPullParserFactory aPXmlPullParserFactory = XmlPullParserFactory.newInstance();
         XmlPullParser aXmlPullParser = aPXmlPullParserFactory.newPullParser();
         aPXmlPullParserFactory.setNamespaceAware(true);
-        aXmlPullParser.setInput(aContext.getResources().openRawResource(R.raw.f2p_config), "UTF-8");
+        // The stream is closed in the finally below, whether a value is found or not.
+        InputStream aInputStream = aContext.getResources().openRawResource(R.raw.f2p_config);
+        try
+        {
+            aXmlPullParser.setInput(aInputStream, "UTF-8");
 
-        int eventType = aXmlPullParser.getEventType();
-        boolean tagFound = false;
+            int eventType = aXmlPullParser.getEventType();
+            boolean tagFound = false;
 
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && aXmlPullParser.getName().equals(TAG_SERVICE))
-            {
-                for (int i = 0; i < aXmlPullParser.getAttributeCount(); i++)
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && aXmlPullParser.getName().equals(TAG_SERVICE))
                 {
-                    if (aXmlPullParser.getAttributeName(i).equals(ATT_NAME) && aXmlPullParser.getAttributeValue(i).equals(aService))
+                    for (int i = 0; i < aXmlPullParser.getAttributeCount(); i++)
                     {
-                        tagFound = true;
+                        if (aXmlPullParser.getAttributeName(i).equals(ATT_NAME) && aXmlPullParser.getAttributeValue(i).equals(aService))
+                        {
+                            tagFound = true;
+                        }
                     }
                 }
+
+                if (eventType == XmlPullParser.TEXT && tagFound)
+                {
+                    return EncodeUtils.decodeBase64(aXmlPullParser.getText());
+                }
+
+                aXmlPullParser.next();
+                eventType = aXmlPullParser.getEventType();
             }
 
-            if (eventType == XmlPullParser.TEXT && tagFound)
-            {
-                return EncodeUtils.decodeBase64(aXmlPullParser.getText());
-            }
-
-            aXmlPullParser.next();
-            eventType = aXmlPullParser.getEventType();
+            // Reached only when no matching service element is followed by text.
+            throw new RuntimeException(String.format("config.xml: service %s not declare",aService));
         }
-
-        // Reached only when no matching service element is followed by text.
-        throw new RuntimeException(String.format("config.xml: service %s not declare",aService));
+        finally
+        {
+            aInputStream.close();
+        }
     }
 }

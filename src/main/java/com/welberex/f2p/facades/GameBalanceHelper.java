@@ -65,7 +65,10 @@ public class GameBalanceHelper {
 		} catch (Exception e) {
 			// This is the fallback when the config cannot be read. If either value is empty, the
 			// error is reported right here on the constructing thread, and the helper stays
-			// disabled.
+			// disabled. Without a delegate it just stays disabled.
+			if (mDelegate == null) {
+				return;
+			}
 			mServiceUrl = mDelegate.baseUrl();
 			mAppId = mDelegate.gameId();
 			if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mServiceUrl)) {
@@ -125,12 +128,16 @@ public class GameBalanceHelper {
 			}
 			// A null currentVersion never matches, so it always leads to a download.
 			if (newVersion.equals(currentVersion)) {
-				notifyUpToDate();
+				if (mDelegate != null) {
+					notifyUpToDate();
+				}
 				return;
 			}
 			// This is posted before the download starts. The handler runs posts in order, so
 			// newVersionAvailable always reaches the delegate before newVersionDownloaded.
-			notifyNewVersion(newVersion);
+			if (mDelegate != null) {
+				notifyNewVersion(newVersion);
+			}
 			BalanceStateRequestData stateRequestData = new BalanceStateRequestData(
 					savePathUrl);
 			byte[] balance = RequestProcessor.sendRequest(mContext,

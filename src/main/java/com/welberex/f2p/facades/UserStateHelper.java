@@ -85,7 +85,10 @@ public class UserStateHelper {
 			mEnable = true;
 		} catch (Exception e) {
 			// This is the fallback when config parsing throws. An empty id or URL is reported
-			// synchronously and leaves the helper disabled.
+			// synchronously and leaves the helper disabled. Without a delegate it just stays disabled.
+			if (mDelegate == null) {
+				return;
+			}
 			mServiceUrl = delegate.baseUrl();
 			mAppId = delegate.gameId();
 			if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mServiceUrl)) {

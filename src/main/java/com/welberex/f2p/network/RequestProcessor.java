@@ -91,6 +91,9 @@ public class RequestProcessor {
 					Log.e(TAG, "Could not close httpResponse.entity.content stream");
 				}
 			}
+			// The client is made for this request alone: its connections go with it, a
+			// response left unread after a bad status included.
+			httpclient.getConnectionManager().shutdown();
 		}
 	
 	}

@@ -7,6 +7,8 @@ import com.welberex.f2p.interfaces.NativeGameBalanceHelperDelegate;
 
 import f2pserver.F2pServer;
 
+import host.Device;
+
 import java.util.List;
 
 import nativegame.NativeGame;
@@ -47,6 +49,23 @@ public class GameBalanceHelperTest {
         assertEquals("newVersionAvailable[7]", calls.get(1).toString());
         assertEquals("newVersionDownloaded", calls.get(2).method);
         assertArrayEquals(balance, (byte[]) calls.get(2).args[0]);
+    }
+
+    @Test
+    public void withoutADelegateAnUpdateTellsNoOne() throws Exception {
+        server.putBalance("goblindefenders2", "7", "<balance/>".getBytes("UTF-8"));
+        final GameBalanceHelper silent = new GameBalanceHelper(RuntimeEnvironment.getApplication(), null);
+        Thread update = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                silent.updateBalance("7");
+                silent.updateBalance("6");
+            }
+        });
+        update.start();
+        update.join();
+        Device.idle();
+        assertEquals("[]", NativeGame.calls().toString());
     }
 
     @Test

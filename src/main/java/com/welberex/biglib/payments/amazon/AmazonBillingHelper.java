@@ -163,6 +163,8 @@ public class AmazonBillingHelper extends BillingHelper
 		@Override
 		public void onItemDataResponse(final ItemDataResponse itemDataResponse)
 		{
+			if (paymentsInfo == null)
+				return;
 			final ItemDataRequestStatus requestStatus = itemDataResponse.getItemDataRequestStatus();
 			
 			// A FAILED status and an empty item map are both treated as init failure (code 4).
@@ -209,6 +211,8 @@ public class AmazonBillingHelper extends BillingHelper
 		@Override
 		public void onPurchaseUpdatesResponse(final PurchaseUpdatesResponse purchaseUpdatesResponse)
 		{
+			if (paymentsInfo == null)
+				return;
 			if (purchaseUpdatesResponse.getPurchaseUpdatesRequestStatus() == PurchaseUpdatesRequestStatus.SUCCESSFUL)
 			{
 				for (final String sku : purchaseUpdatesResponse.getRevokedSkus())
@@ -257,6 +261,8 @@ public class AmazonBillingHelper extends BillingHelper
 		@Override
 		public void onPurchaseResponse(final PurchaseResponse purchaseResponse)
 		{
+			if (paymentsInfo == null)
+				return;
 			final PurchaseRequestStatus purchaseRequestStatus = purchaseResponse.getPurchaseRequestStatus();
 
 			if (purchaseRequestStatus == PurchaseRequestStatus.SUCCESSFUL)
@@ -311,7 +317,8 @@ public class AmazonBillingHelper extends BillingHelper
 	@Override
 	protected void internalDestroy(Activity activity)
 	{
-		// Observer callbacks read these fields, so none may run after this.
+		// The SDK offers no way to unregister the observer: its response callbacks return once these
+		// are null.
 		paymentsInfo = null;
 		ownedProducts = null;
 		requestedPurchases = null;
