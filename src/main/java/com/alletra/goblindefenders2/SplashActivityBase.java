@@ -37,9 +37,9 @@ public class SplashActivityBase extends Activity
 		public final int mFileVersion;
 		public final long mFileSize;
 
-		XAPKFile(boolean _mIsMain) 
+		XAPKFile(boolean isMain) 
 		{
-			mIsMain = _mIsMain;
+			mIsMain = isMain;
 			mFileVersion = 171711;
 			mFileSize = 75933151L;
 		}
@@ -121,7 +121,7 @@ public class SplashActivityBase extends Activity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		mState = 1;
+		mState = STATE_IDLE;
 		mDownloadFinished = false;
 		gotFocus = false;
 		smallBuild = false;
@@ -308,7 +308,7 @@ public class SplashActivityBase extends Activity
     		{
 				Log.d("SplashActivity", "start from validate");
 	        	startActivity(new Intent(this, GoblinDefenders.class));
-				mState = 1;
+				mState = STATE_IDLE;
 	        	finish();
     		}
         }
@@ -362,20 +362,20 @@ public class SplashActivityBase extends Activity
 		
 		// States that show a determinate progress bar:
 		switch (newState) {
-		case 4:
-		case 7:
-		case 8:
-		case 9:
-		case 12:
-		case 14:
-		case 15:
-		case 16:
-		case 18:
-		case 19:
+		case STATE_DOWNLOADING:
+		case STATE_PAUSED_BY_REQUEST:
+		case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+		case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+		case STATE_PAUSED_ROAMING:
+		case STATE_PAUSED_SDCARD_UNAVAILABLE:
+		case STATE_FAILED_UNLICENSED:
+		case STATE_FAILED_FETCHING_URL:
+		case STATE_FAILED_CANCELED:
+		case STATE_FAILED:
 			break;
 
 		// Completed:
-		case 5:
+		case STATE_COMPLETED:
 			if (!mDownloadFinished)
 			{
 				mDownloadFinished = true;
@@ -392,12 +392,12 @@ public class SplashActivityBase extends Activity
 	}
 	
 	@Override
-	public void onWindowFocusChanged(boolean hasFoc)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		gotFocus = hasFoc;
+		gotFocus = hasFocus;
 		
 		// Focus back:
-		if (hasFoc)
+		if (hasFocus)
 		{
 			Log.d("SplashActivity", "hasFocus");
 			

@@ -11,7 +11,15 @@ public interface IDownloaderClient {
     int STATE_IDLE = 1;
     int STATE_DOWNLOADING = 4;
     int STATE_COMPLETED = 5;
+    int STATE_PAUSED_BY_REQUEST = 7;
+    int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 8;
+    int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 9;
+    int STATE_PAUSED_ROAMING = 12;
+    int STATE_PAUSED_SDCARD_UNAVAILABLE = 14;
+    int STATE_FAILED_UNLICENSED = 15;
     int STATE_FAILED_FETCHING_URL = 16;
+    int STATE_FAILED_CANCELED = 18;
+    int STATE_FAILED = 19;
 
     /** The service is bound; m is its messenger (see DownloaderServiceMarshaller.CreateProxy). */
     void onServiceConnected(Messenger m);
