@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -337,12 +338,12 @@ public class GD2Helper {
             MessageDigest md;
             md = MessageDigest.getInstance(algID);
             md.update(bytes);
-            byte[] bytes2 = md.digest();
-            for (int i = 0; i < bytes2.length; i++) {
+            byte[] digest = md.digest();
+            for (int i = 0; i < digest.length; i++) {
                 if (i != 0) {
                     fingerPrint += ":";
                 }
-                int byteVal = bytes2[i] & 0xff;
+                int byteVal = digest[i] & 0xff;
                 // Pads single-digit values so every pair has two characters; 0x0A would otherwise
                 // print as "a".
                 if (byteVal <= 0x0f) {
@@ -390,7 +391,7 @@ public class GD2Helper {
 
     public static boolean IsMNC()
     {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @SuppressLint("NewApi")
@@ -407,9 +408,9 @@ public class GD2Helper {
 
         m_surfaceView.queueEvent(new Runnable() {
             public void run() {
-                // Only the first permission and its result are forwarded. PERMISSION_GRANTED is 0,
-                // so a grant becomes 1 and any denial becomes 0.
-                nativeOnRequestAndroidPermissionsResult(permissions[0], grantResults[0] == 0 ? 1 : 0);
+                // Only the first permission and its result are forwarded: a grant becomes 1 and any
+                // denial becomes 0.
+                nativeOnRequestAndroidPermissionsResult(permissions[0], grantResults[0] == PackageManager.PERMISSION_GRANTED ? 1 : 0);
             }
         });
         return true;
@@ -955,11 +956,11 @@ public class GD2Helper {
     }
 
     /**
-     * Levels of 10 and above notify native code; lower levels are only logged.
+     * Levels of TRIM_MEMORY_RUNNING_LOW and above notify native code; lower ones are only logged.
      */
     public static void OnTrimMemory(int level) {
         Log.d("WARNING!","Trim memory. Level: "+level);
-        if (level >= 10) {
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             GD2Helper.m_surfaceView.queueEvent(new Runnable() {
                 public void run() {
                     GD2Helper.lowMemory();

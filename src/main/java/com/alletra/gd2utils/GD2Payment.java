@@ -122,7 +122,7 @@ public class GD2Payment {
 
                     case Activity.RESULT_CANCELED:
                         // A cancelled sign-in fails the pending product with status 1.
-                        completeTransactionOnGLThread(inAppID, 1, 0, 1);
+                        completeTransactionOnGLThread(inAppID, 1, 0, IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED);
                         break;
 
                     default:
@@ -160,7 +160,7 @@ public class GD2Payment {
         // only when the device has no account.
         if (!GD2Helper.getAccountNames().isEmpty()) {
             ShowDialog("In-App purchases are unavailable", "Please update your version of Google Play.");
-            completeTransactionOnGLThread(inAppID, 1, 0, 6);
+            completeTransactionOnGLThread(inAppID, 1, 0, IabHelper.BILLING_RESPONSE_RESULT_ERROR);
             return;
         }
 
@@ -412,10 +412,10 @@ public class GD2Payment {
                 mIabHelper.launchPurchaseFlow(m_activity, productID, productIndex, mPurchaseFinishedListener);
             }
         } catch (IabException e) {
-            completeTransactionOnGLThread(inAppID, 1, 0, 6);
+            completeTransactionOnGLThread(inAppID, 1, 0, IabHelper.BILLING_RESPONSE_RESULT_ERROR);
             e.printStackTrace();
         } catch (NullPointerException e) {
-            completeTransactionOnGLThread(inAppID, 1, 0, 6);
+            completeTransactionOnGLThread(inAppID, 1, 0, IabHelper.BILLING_RESPONSE_RESULT_ERROR);
             e.printStackTrace();
         } catch (IllegalStateException e) {
             // An IllegalStateException is taken to mean the user must sign in. After a successful
@@ -519,10 +519,10 @@ public class GD2Payment {
                     if (consumableInApps.size() < to) {
                         to = consumableInApps.size();
                     }
-                    final List<String> cirriculum = consumableInApps.subList(from, to);
-                    mInventory = mIabHelper.queryInventory(true, cirriculum);
+                    final List<String> batch = consumableInApps.subList(from, to);
+                    mInventory = mIabHelper.queryInventory(true, batch);
 
-                    for (String productID : cirriculum) {
+                    for (String productID : batch) {
 
                         SkuDetails productToPurchase = mInventory.getSkuDetails(productID);
                         if (productToPurchase != null) {
@@ -551,9 +551,9 @@ public class GD2Payment {
                     if (nonConsumableInApps.size() < to) {
                         to = nonConsumableInApps.size();
                     }
-                    final List<String> cirriculum = nonConsumableInApps.subList(from, to);
-                    mInventory = mIabHelper.queryInventory(true, cirriculum);
-                    for (String productID : cirriculum) {
+                    final List<String> batch = nonConsumableInApps.subList(from, to);
+                    mInventory = mIabHelper.queryInventory(true, batch);
+                    for (String productID : batch) {
 
                         SkuDetails productToPurchase = mInventory.getSkuDetails(productID);
                         // The currency code is not updated in this loop. It keeps the value from

@@ -63,7 +63,7 @@ public class NetworkUtils
 
 	public static boolean isNetworkAvailable(final Context context)
 	{
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		return (networkInfo != null && networkInfo.isConnectedOrConnecting());
@@ -117,8 +117,8 @@ public class NetworkUtils
 		// Добавляем в запрос параметры события если таковы имеются
 		if (event.getParams() != null)
 		{
-			for (Map.Entry entry : event.getParams().entrySet())
-				sb.append(Uri.encode((String)entry.getKey()) + ":" + Uri.encode((String)entry.getValue()) + ";");
+			for (Map.Entry<String, String> entry : event.getParams().entrySet())
+				sb.append(Uri.encode(entry.getKey()) + ":" + Uri.encode(entry.getValue()) + ";");
 		}
 
 		// Так же добавляем md5 хэш от секрета и идентификатора приложения
