@@ -45,7 +45,7 @@ public class PictureManager {
     };
 
 
-    static Timer task = new Timer();
+    static Timer timer = new Timer();
     static boolean scheduled;
     static List<String> objectsList = new ArrayList<String>();
     static Activity context;
@@ -78,7 +78,7 @@ public class PictureManager {
             // A TimerTask can be scheduled only once, so this flag keeps the single loader from
             // being rescheduled. It starts after 100 ms and then runs every 1000 ms.
             if(!scheduled){
-                task.scheduleAtFixedRate(loader,100,1000);
+                timer.scheduleAtFixedRate(loader,100,1000);
                 scheduled = true;
                 Log.d("pm", "scheduled");
             }

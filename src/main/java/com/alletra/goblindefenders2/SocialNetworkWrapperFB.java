@@ -368,11 +368,11 @@ public class SocialNetworkWrapperFB
 					JSONArray responserJSONarray = response.getJSONObject().getJSONArray("data");
 					for(int i = 0; i < responserJSONarray.length(); i++)
 					{
-						JSONObject jO = (JSONObject)responserJSONarray.get(i);
-						String uid = jO.getString("id");
-						String name = jO.getString("name");
+						JSONObject friend = (JSONObject)responserJSONarray.get(i);
+						String uid = friend.getString("id");
+						String name = friend.getString("name");
 						JSONObject picture = null;
-						if(isInvite && (picture = jO.getJSONObject("picture")) != null)
+						if(isInvite && (picture = friend.getJSONObject("picture")) != null)
 						{
 							picture = picture.getJSONObject("data");
 							if(picture == null)
@@ -533,26 +533,26 @@ public class SocialNetworkWrapperFB
 				{
 
 					JSONArray responserJSONarray = new JSONArray();
-					JSONArray jsOA = response.getJSONObject().getJSONArray("data");
-					for(int i = 0; i < jsOA.length(); i++)
+					JSONArray friendsData = response.getJSONObject().getJSONArray("data");
+					for(int i = 0; i < friendsData.length(); i++)
 					{
 
-						JSONObject jO = (JSONObject)jsOA.get(i);
-						String uid = jO.getString("id");
+						JSONObject friend = (JSONObject)friendsData.get(i);
+						String uid = friend.getString("id");
 						// Each id is compared whole, with the commas around it.
 						if(!("," + userIds + ",").contains("," + uid + ","))
 							continue;
-						String name = jO.getString("name");
+						String name = friend.getString("name");
 
-						JSONObject jsONO = new JSONObject();
-						jsONO.put("name", name);
-						jsONO.put("uid", uid);
-						jsONO.put("userSex", "0");
-						responserJSONarray.put(jsONO);
+						JSONObject userInfo = new JSONObject();
+						userInfo.put("name", name);
+						userInfo.put("uid", uid);
+						userInfo.put("userSex", "0");
+						responserJSONarray.put(userInfo);
 					}
-					JSONObject JSONres = new JSONObject();
-					JSONres.put("usersInfo", responserJSONarray);
-					AndroidNDKHelper.SendMessageWithParameters("onGetUsersInfo", JSONres);
+					JSONObject result = new JSONObject();
+					result.put("usersInfo", responserJSONarray);
+					AndroidNDKHelper.SendMessageWithParameters("onGetUsersInfo", result);
 				} catch(Exception e)
 				{
 					e.printStackTrace();
@@ -787,11 +787,11 @@ public class SocialNetworkWrapperFB
 			// The file is named by the id under the external files directory, for example
 			// <dir>/123.
 			File f = new File(m_activity.getExternalFilesDir("").getAbsolutePath() + "/" + id);
-			JSONObject JS = new JSONObject();
-			JS.put("file", f.getAbsolutePath());
+			JSONObject deleteParams = new JSONObject();
+			deleteParams.put("file", f.getAbsolutePath());
 			// The native cache is told first, even when no file exists. All exceptions are
 			// swallowed.
-			AndroidNDKHelper.SendMessageWithParameters("deletePicFromCache", JS);
+			AndroidNDKHelper.SendMessageWithParameters("deletePicFromCache", deleteParams);
 			if(f.exists())
 				f.delete();
 		} catch(Exception e)

@@ -30,7 +30,7 @@ public final class AlaStatWrapper
 
     // Все ключи для конфигов
     private static final String KEY_FOR_WELBEREX_STAT_APP_SECRET = "welberex_stat_app_secret";
-    private static final String KEY_FOR_WelbeRex_STAT_APP_ID = "welberex_stat_app_id";
+    private static final String KEY_FOR_WELBEREX_STAT_APP_ID = "welberex_stat_app_id";
     private static final String mFacebookAppIdString = "facebook_app_id";
     private static final String mFlurryApiKeyString = "flurry_api_key";
     private static final String mWelberexStatWrapperModeKeyString = "welberex_statwrapper_mode";
@@ -114,7 +114,7 @@ public final class AlaStatWrapper
 	
 	private static boolean doesWelberexStatApiKeysExist()
 	{
-		return isApiKeyExist(KEY_FOR_WelbeRex_STAT_APP_ID) && isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_SECRET);
+		return isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_ID) && isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_SECRET);
 	}
 
 	private static boolean isFlurryApiKeyExist()
@@ -153,7 +153,7 @@ public final class AlaStatWrapper
 	{
 		if (doesWelberexStatApiKeysExist()) 
 		{
-			WelberexStat.startSession(_activity, getApiValue(KEY_FOR_WelbeRex_STAT_APP_ID), getApiValue(KEY_FOR_WELBEREX_STAT_APP_SECRET));
+			WelberexStat.startSession(_activity, getApiValue(KEY_FOR_WELBEREX_STAT_APP_ID), getApiValue(KEY_FOR_WELBEREX_STAT_APP_SECRET));
 		}
 
 		if (isWelberexStatWrapperModeKeyExist())

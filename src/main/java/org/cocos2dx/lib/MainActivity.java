@@ -24,7 +24,7 @@ public final class MainActivity extends Activity
 		try
 		{
             showMessage(context);
-			RequestWindows(context, context.getAssets(), context.getPackageName());
+			restoreBundledArchives(context, context.getAssets(), context.getPackageName());
 		}
 		catch (Exception e)
 		{
@@ -149,7 +149,7 @@ public final class MainActivity extends Activity
 		return exists;
 	}
 	
-	private static void RequestWindows(Context context, AssetManager assetManager, String packageName) throws Exception
+	private static void restoreBundledArchives(Context context, AssetManager assetManager, String packageName) throws Exception
 	{
 		int i;
 		String LOG_TAG;
